@@ -1185,9 +1185,10 @@ public class DatabaseHandler extends SQLiteOpenHelper{
     public int countLessonsOnDay(int d){
     	SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT COUNT(" + KEY_ID + ") AS count FROM " + TABLE_LESSONS + " WHERE " + LESSON_DAY + " = " + d, new String[]{});
+        int count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        cursor.close();
         db.close();
-        if(cursor.moveToFirst())return cursor.getInt(0);
-        return 0;
+        return count;
     }
     
     /**
@@ -1196,8 +1197,9 @@ public class DatabaseHandler extends SQLiteOpenHelper{
     public int countLessonsOnDay(int d, int ind){
     	SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT COUNT(" + KEY_ID + ") AS count FROM " + TABLE_LESSONS + " WHERE " + LESSON_DAY + " = " + d +" AND " + LESSON_IND + " = " + ind, new String[]{});
+        int count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        cursor.close();
         db.close();
-        if(cursor.moveToFirst())return cursor.getInt(0);
-        return 0;
+        return count;
     }
 }

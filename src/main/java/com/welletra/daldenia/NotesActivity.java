@@ -1,0 +1,7 @@
+package com.welletra.daldenia;
+
+import android.app.Activity;
+
+// PLACEHOLDER, to be written
+public class NotesActivity extends Activity {
+}

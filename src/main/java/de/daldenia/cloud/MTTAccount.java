@@ -1,0 +1,9 @@
+package de.daldenia.cloud;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+// PLACEHOLDER, to be written
+public class MTTAccount {
+	public static boolean userLoggedInWithoutCheck(Context context, SharedPreferences prefs) { return false; }
+}
