@@ -262,12 +262,14 @@ public class TimetableCard extends Fragment implements UpdateableFragment {
     
     /**
      * Each deletion is followed by updateIndexesNegative for that lesson's index on the same day
-     * and ind. The progress dialog is shown and closed on the calling thread around the loop.
+     * and ind, read again from the database because earlier deletions in the loop shift it. The
+     * progress dialog is shown and closed on the calling thread around the loop.
      */
     private void delete(List<Lesson> items){
     	ProgressDialog dialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading), true, true);    	
     	
     	for (Lesson l : items) {
+    		l = db.getLesson(l.getLessonID());
     		db.deleteLesson(l);
         	db.updateIndexesNegative(position + 1, ind, l.getIndex());
     	}
