@@ -3,7 +3,13 @@ package de.daldenia.cloud;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-// PLACEHOLDER, to be written
 public class MTTAccount {
-	public static boolean userLoggedInWithoutCheck(Context context, SharedPreferences prefs) { return false; }
+
+	/**
+	 * True when the stored keys say an MTT account is logged in. The server is not asked.
+	 */
+	public static boolean userLoggedInWithoutCheck(Context context, SharedPreferences prefs) {
+		return prefs.getBoolean("com.welletra.daldenia.loggedIn", false)
+				&& prefs.getString("com.welletra.daldenia.accountType", "").equals("MTT");
+	}
 }
