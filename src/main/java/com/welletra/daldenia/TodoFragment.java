@@ -54,7 +54,7 @@ public class TodoFragment extends Fragment {
         
         PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        // Registered in onCreate and unregistered in onStop; every matching broadcast calls
+        // Registered in onResume and unregistered in onStop; every matching broadcast calls
         // createList.
         mReceiver = new BroadcastReceiver() {
             @Override
@@ -62,8 +62,6 @@ public class TodoFragment extends Fragment {
             	createList();
             }
         };
-
-        Global.registerBroadcast(getActivity(), mReceiver, new IntentFilter("com.welletra.daldenia.RELOAD_TODO"));
     }
 
     @Override
@@ -214,6 +212,14 @@ public class TodoFragment extends Fragment {
     	}
     }
     
+    @Override
+    public void onResume(){
+        super.onResume();
+        Global.registerBroadcast(getActivity(), mReceiver, new IntentFilter("com.welletra.daldenia.RELOAD_TODO"));
+        // Broadcasts sent while stopped were missed, so the list is rebuilt here.
+        createList();
+    }
+
     @Override
     public void onStop(){
         super.onStop();
