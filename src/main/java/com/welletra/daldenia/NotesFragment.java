@@ -333,7 +333,7 @@ public class NotesFragment extends Fragment {
 
 		// The note list is not rebuilt directly. The reload broadcast reaches mReceiver, which
 		// calls createList.
-		Global.sendReloadNotesBroadcast(getActivity());
+		Global.sendReloadNotesBroadcast(getActivity(), currentFolderID);
 	}
 
 	@Override
