@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
+
+import de.daldenia.data.Note;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +47,14 @@ public class UpgradeTest extends AppTestBase {
         Timetable t = TimetableTest.start();
         assertTrue(Global.mHasPlusVersion);
         assertFalse(upgradeOffered(t));
+
+        DatabaseHandler db = new DatabaseHandler(context);
+        for (String title : new String[] { "One", "Two", "Three" })
+            db.addNote(new Note(title, "", 0), true);
+        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((ListView) notes.findViewById(R.id.notelist)).getAdapter().getCount());
+        assertEquals(View.GONE, notes.findViewById(R.id.more_notes).getVisibility());
     }
 
     @Test
