@@ -1,10 +1,7 @@
 package com.welletra.daldenia;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -13,7 +10,7 @@ import de.daldenia.data.NoteFolder;
 /**
  * Mode 1 adds a folder; mode 2 renames the folder with the extra folder_id.
  */
-public class EditFolderActivity extends Activity {
+public class EditFolderActivity extends EditActivity {
 
 	Context context;
 	DatabaseHandler db;
@@ -41,7 +38,8 @@ public class EditFolderActivity extends Activity {
 		}
 	}
 
-	private void save() {
+	@Override
+	protected void save() {
 		if (Global.isEmpty(mTitle)) {
 			Toast.makeText(context, getString(R.string.field_required), Toast.LENGTH_SHORT).show();
 			return;
@@ -57,25 +55,5 @@ public class EditFolderActivity extends Activity {
 
 		Global.sendReloadNotesFoldersBroadcast(context);
 		finish();
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.edit_lesson, menu);
-		return super.onCreateOptionsMenu(menu);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-		case R.id.actionbar_done:
-			save();
-			return true;
-		case R.id.actionbar_cancel:
-			finish();
-			return true;
-		default:
-			return super.onOptionsItemSelected(item);
-		}
 	}
 }

@@ -1,10 +1,7 @@
 package com.welletra.daldenia;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -20,7 +17,7 @@ import java.util.List;
  * positions count from 1, the days spinner from 0. A position outside the day's lessons means the
  * last place.
  */
-public class EditLessonActivity extends Activity {
+public class EditLessonActivity extends EditActivity {
 
 	Context context;
 	DatabaseHandler db;
@@ -85,25 +82,7 @@ public class EditLessonActivity extends Activity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.edit_lesson, menu);
-		return true;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-		case R.id.actionbar_done:
-			save();
-			return true;
-		case R.id.actionbar_cancel:
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
-	}
-
-	private void save() {
+	protected void save() {
 		if (Global.isEmpty(title)) {
 			title.setError(getString(R.string.field_required));
 			return;

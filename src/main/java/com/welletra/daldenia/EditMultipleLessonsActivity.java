@@ -1,10 +1,7 @@
 package com.welletra.daldenia;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -19,7 +16,7 @@ import java.util.List;
  * Writes each filled-in field to every lesson in "lessonIDs". Empty fields and the teacher
  * spinner's first entry leave the lessons' values as they are.
  */
-public class EditMultipleLessonsActivity extends Activity {
+public class EditMultipleLessonsActivity extends EditActivity {
 
 	Context context;
 	DatabaseHandler db;
@@ -50,25 +47,7 @@ public class EditMultipleLessonsActivity extends Activity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.edit_lesson, menu);
-		return true;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-		case R.id.actionbar_done:
-			save();
-			return true;
-		case R.id.actionbar_cancel:
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
-	}
-
-	private void save() {
+	protected void save() {
 		int teacherPos = teacherSpinner.getSelectedItemPosition();
 		int ind = 1;
 		for (int id : lessonIDs) {

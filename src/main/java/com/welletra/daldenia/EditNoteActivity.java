@@ -1,10 +1,7 @@
 package com.welletra.daldenia;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -20,7 +17,7 @@ import java.util.List;
  * Mode 1 edits the note with the extra noteID; otherwise a new note is written, in the folder
  * given by the extra folderID. Saving stamps the note with the current time in seconds.
  */
-public class EditNoteActivity extends Activity {
+public class EditNoteActivity extends EditActivity {
 
 	Context context;
 	DatabaseHandler db;
@@ -75,7 +72,8 @@ public class EditNoteActivity extends Activity {
 		}
 	}
 
-	private void save() {
+	@Override
+	protected void save() {
 		if (Global.isEmpty(mTitle)) {
 			Toast.makeText(context, getString(R.string.field_required), Toast.LENGTH_SHORT).show();
 			return;
@@ -100,25 +98,5 @@ public class EditNoteActivity extends Activity {
 		// The notes list stays on the folder it shows.
 		Global.sendReloadNotesBroadcast(context, NotesFragment.currentFolderID);
 		finish();
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.edit_lesson, menu);
-		return super.onCreateOptionsMenu(menu);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-		case R.id.actionbar_done:
-			save();
-			return true;
-		case R.id.actionbar_cancel:
-			finish();
-			return true;
-		default:
-			return super.onOptionsItemSelected(item);
-		}
 	}
 }

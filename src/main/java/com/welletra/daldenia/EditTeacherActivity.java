@@ -1,9 +1,6 @@
 package com.welletra.daldenia;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -12,7 +9,7 @@ import de.daldenia.data.Teacher;
 /**
  * Mode 1 renames the teacher with the extra teacherID; mode 2 (or no mode) adds a new one.
  */
-public class EditTeacherActivity extends Activity {
+public class EditTeacherActivity extends EditActivity {
 
 	DatabaseHandler db;
 	int mode;
@@ -36,7 +33,8 @@ public class EditTeacherActivity extends Activity {
 		}
 	}
 
-	private void save() {
+	@Override
+	protected void save() {
 		if (Global.isEmpty(name)) {
 			Toast.makeText(this, getString(R.string.field_required), Toast.LENGTH_SHORT).show();
 			return;
@@ -49,25 +47,5 @@ public class EditTeacherActivity extends Activity {
 			db.addTeacher(new Teacher(n), true);
 		}
 		finish();
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.edit_lesson, menu);
-		return super.onCreateOptionsMenu(menu);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-		case R.id.actionbar_done:
-			save();
-			return true;
-		case R.id.actionbar_cancel:
-			finish();
-			return true;
-		default:
-			return super.onOptionsItemSelected(item);
-		}
 	}
 }

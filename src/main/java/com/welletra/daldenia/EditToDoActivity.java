@@ -1,9 +1,6 @@
 package com.welletra.daldenia;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,7 +19,7 @@ import java.util.List;
  * The lesson is stored as the lesson ID of the chosen title (0 for none), the due date as
  * seconds at the start of that day (0 when use_date is unticked).
  */
-public class EditToDoActivity extends Activity {
+public class EditToDoActivity extends EditActivity {
 
 	DatabaseHandler db;
 	int mode;
@@ -88,7 +85,8 @@ public class EditToDoActivity extends Activity {
 		dateYear.setText(Integer.toString(cal.get(Calendar.YEAR)));
 	}
 
-	private void save() {
+	@Override
+	protected void save() {
 		if (Global.isEmpty(title)) {
 			Toast.makeText(this, getString(R.string.field_required), Toast.LENGTH_SHORT).show();
 			return;
@@ -121,25 +119,5 @@ public class EditToDoActivity extends Activity {
 
 		Global.sendReloadTodoBroadcast(this);
 		finish();
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.edit_lesson, menu);
-		return super.onCreateOptionsMenu(menu);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-		case R.id.actionbar_done:
-			save();
-			return true;
-		case R.id.actionbar_cancel:
-			finish();
-			return true;
-		default:
-			return super.onOptionsItemSelected(item);
-		}
 	}
 }
