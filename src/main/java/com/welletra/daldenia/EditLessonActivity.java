@@ -43,7 +43,7 @@ public class EditLessonActivity extends EditActivity {
 		teacherSpinner = (Spinner) findViewById(R.id.teachers);
 		daySpinner = (Spinner) findViewById(R.id.days);
 
-		teachers = db.getAllTeachers();
+		teachers = teacherChoices(db);
 		teacherSpinner.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, teacherNames(context, teachers)));
 		daySpinner.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.days)));
 
@@ -55,8 +55,8 @@ public class EditLessonActivity extends EditActivity {
 			title.setText(lesson.getTitle());
 			room.setText(lesson.getRoom());
 			index.setText(Integer.toString(lesson.getIndex()));
-			// The seeded teacher with the empty name sorts first, so a lesson without a stored
-			// teacher keeps entry 0, "no teacher".
+			// A lesson with no teacher, or with the seeded teacher of the empty name, keeps entry 0,
+			// "no teacher".
 			for (int i = 0; i < teachers.size(); i++) {
 				if (teachers.get(i).getTeacherID() == lesson.getTeacherID())
 					teacherSpinner.setSelection(i);
@@ -72,7 +72,21 @@ public class EditLessonActivity extends EditActivity {
 	}
 
 	/**
-	 * Teacher names for a spinner; an empty name (the seeded teacher 1) reads as "no teacher".
+	 * "No teacher" (teacher id 0) first, then every teacher with a name. The seeded teacher 1 of
+	 * the empty name is left out: Settings' Delete teachers removes it, and its id is then given
+	 * to the next teacher added.
+	 */
+	static List<Teacher> teacherChoices(DatabaseHandler db) {
+		List<Teacher> choices = new ArrayList<Teacher>();
+		choices.add(new Teacher(""));
+		for (Teacher t : db.getAllTeachers())
+			if (!t.getName().isEmpty())
+				choices.add(t);
+		return choices;
+	}
+
+	/**
+	 * Teacher names for a spinner; the empty name reads as "no teacher".
 	 */
 	static List<String> teacherNames(Context context, List<Teacher> teachers) {
 		List<String> names = new ArrayList<String>();
@@ -116,7 +130,8 @@ public class EditLessonActivity extends EditActivity {
 			}
 		} else {
 			int count = (newDay == day) ? maxIndex : db.countLessonsOnDay(newDay, ind);
-			if (position < 1 || position > count) {
+			// The prefilled place (after the shown day's last lesson) means the last place of newDay.
+			if (position < 1 || position > count || position == maxIndex + 1) {
 				position = count + 1;
 			} else {
 				db.updateIndexesPositive(newDay, ind, position);

@@ -39,7 +39,7 @@ public class EditMultipleLessonsActivity extends EditActivity {
 		room = (EditText) findViewById(R.id.room);
 		teacherSpinner = (Spinner) findViewById(R.id.teachers);
 
-		teachers = db.getAllTeachers();
+		teachers = EditLessonActivity.teacherChoices(db);
 		List<String> names = new ArrayList<String>();
 		names.add("-");
 		names.addAll(EditLessonActivity.teacherNames(context, teachers));

@@ -728,7 +728,8 @@ public class Timetable extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		
+		// RELOAD_WEEK sent while this activity was stopped was missed, so the week pane is rebuilt.
+		restartWeekFragment(ind);
 		this.registerReloadTimetable();
 	}
 

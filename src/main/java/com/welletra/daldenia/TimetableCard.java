@@ -132,9 +132,11 @@ public class TimetableCard extends Fragment implements UpdateableFragment {
         // Database days start at 1, so tab 0 asks for day 1.
         List<Lesson> listEntries = db.getAllLessonsFromDay(position + 1, ind);        
 
-        // With no lessons, a centered placeholder text is laid over the empty list and maxIndex
+        // With no lessons, one centered placeholder text is laid over the empty list and maxIndex
         // becomes 0.
         if (listEntries.size() == 0) {
+            if (tv != null)
+                fl.removeView(tv);
             tv = new TextView(getActivity());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
             tv.setLayoutParams(params);

@@ -21,12 +21,17 @@ import de.daldenia.data.Teacher;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class LessonsTest extends AppTestBase {
+
+    private ActivityController<Timetable> timetable;
+    private boolean stopped;
 
     /** Starts the app on Monday's page (whatever today is), lessons given as title@room on Monday of A. */
     private Timetable start(String... lessons) {
@@ -35,19 +40,29 @@ public class LessonsTest extends AppTestBase {
             String[] p = lessons[i].split("@");
             db.addLesson(new Lesson(p[0], 1, p[1], 1, i + 1, 1), true);
         }
-        Timetable t = Robolectric.buildActivity(Timetable.class).setup().get();
-        ((ViewPager) t.findViewById(R.id.pager)).setCurrentItem(0, false);
-        idle();
+        timetable = Robolectric.buildActivity(Timetable.class).setup();
+        Timetable t = timetable.get();
+        page(t, 0);
         return t;
+    }
+
+    private static void page(Timetable t, int position) {
+        ((ViewPager) t.findViewById(R.id.pager)).setCurrentItem(position, false);
+        idle();
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static <T extends Activity> T open(Class<T> c, Activity from) {
+    /** Opens what from started; a full-screen activity on top stops Timetable, as on a device. */
+    private <T extends Activity> T open(Class<T> c, Activity from) {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertEquals(c.getName(), i.getComponent().getClassName());
+        if (from == timetable.get() && !stopped) {
+            timetable.pause().stop();
+            stopped = true;
+        }
         return Robolectric.buildActivity(c, i).setup().get();
     }
 
@@ -81,9 +96,29 @@ public class LessonsTest extends AppTestBase {
         idle();
     }
 
-    private static void save(Activity a) {
-        shadowOf(a).clickMenuItem(R.id.actionbar_done);
+    /** Presses an action bar item; when that closes the screen, Timetable comes back to the front. */
+    private void press(Activity a, int item) {
+        shadowOf(a).clickMenuItem(item);
         idle();
+        if (a.isFinishing() && stopped) {
+            timetable.restart().start().resume();
+            stopped = false;
+            idle();
+        }
+    }
+
+    private void save(Activity a) {
+        press(a, R.id.actionbar_done);
+    }
+
+    /** The lesson titles the week pane shows for that day column (0 = Monday), "-" for none. */
+    private static List<String> week(Timetable t, int column) {
+        ViewGroup day = (ViewGroup) ((ViewGroup) t.findViewById(R.id.weekbase)).getChildAt(column)
+                .findViewById(R.id.daybase);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < day.getChildCount(); i++)
+            titles.add(((TextView) day.getChildAt(i).findViewById(R.id.title)).getText().toString());
+        return titles;
     }
 
     private static void type(Activity a, int id, String text) {
@@ -91,6 +126,7 @@ public class LessonsTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w800dp-h1280dp")
     public void addLessonsFromMenu() {
         Timetable t = start();
         shadowOf(t).clickMenuItem(R.id.action_addLesson);
@@ -99,7 +135,10 @@ public class LessonsTest extends AppTestBase {
         assertEquals(e.getString(R.string.field_required), ((EditText) e.findViewById(R.id.title)).getError());
         assertFalse(e.isFinishing());
         assertTrue(new DatabaseHandler(context).getAllLessons().isEmpty());
+        press(e, R.id.actionbar_cancel);
 
+        shadowOf(t).clickMenuItem(R.id.action_addLesson);
+        e = open(EditLessonActivity.class, t);
         type(e, R.id.title, "Maths");
         save(e);
         assertTrue(e.isFinishing());
@@ -110,10 +149,9 @@ public class LessonsTest extends AppTestBase {
         save(e);
 
         assertEquals(List.of("1. Maths", "2. Physics"), rows(t, "Monday"));
-        ViewGroup monday = (ViewGroup) ((ViewGroup) t.findViewById(R.id.weekbase)).getChildAt(0)
-                .findViewById(R.id.daybase);
-        assertEquals(2, monday.getChildCount());
-        assertEquals("Physics", ((TextView) monday.getChildAt(1).findViewById(R.id.title)).getText());
+        // The list alone: no "No lessons for this day." left over the lessons.
+        assertEquals(1, ((ViewGroup) list(t, "Monday").getParent()).getChildCount());
+        assertEquals(List.of("Maths", "Physics"), week(t, 0));
         assertEquals("R2", new DatabaseHandler(context).getAllLessonsFromDay(1, 1).get(1).getRoom());
     }
 
@@ -129,6 +167,9 @@ public class LessonsTest extends AppTestBase {
         assertEquals("Maths", ((TextView) info.findViewById(R.id.title)).getText());
         assertEquals("Ms Smith", ((TextView) info.findViewById(R.id.teacher)).getText());
         assertEquals("R1", ((TextView) info.findViewById(R.id.room)).getText());
+        // Up is taken (the framework navigates up to the manifest's parent) only with a parent.
+        assertTrue(shadowOf(info).clickMenuItem(android.R.id.home));
+        assertEquals(Timetable.class.getName(), info.getParentActivityIntent().getComponent().getClassName());
 
         info.findViewById(R.id.action_edit).performClick();
         EditLessonActivity e = open(EditLessonActivity.class, info);
@@ -137,15 +178,48 @@ public class LessonsTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w800dp-h1280dp")
     public void editOneLessonMovesItToTuesday() {
         Timetable t = start("Maths@R1", "Physics@R2", "Art@R3");
         cab(t, R.id.action_edit, 0);
         EditLessonActivity e = open(EditLessonActivity.class, t);
+        assertEquals(e.getString(R.string.noTeacher), ((Spinner) e.findViewById(R.id.teachers)).getSelectedItem());
         type(e, R.id.title, "Algebra");
         ((Spinner) e.findViewById(R.id.days)).setSelection(1);
         save(e);
         assertEquals(List.of("1. Physics", "2. Art"), rows(t, "Monday"));
         assertEquals(List.of("1. Algebra"), rows(t, "Tuesday"));
+        assertEquals(List.of("Physics", "Art"), week(t, 0));
+        assertEquals(List.of("Algebra"), week(t, 1));
+    }
+
+    @Test
+    public void newLessonOnAnotherDayGoesAfterItsLastLesson() {
+        Timetable t = start("Maths@R1", "English@R2");
+        page(t, 2);
+        shadowOf(t).clickMenuItem(R.id.action_addLesson);
+        EditLessonActivity e = open(EditLessonActivity.class, t);
+        type(e, R.id.title, "Music");
+        ((Spinner) e.findViewById(R.id.days)).setSelection(0);
+        save(e);
+        page(t, 0);
+        assertEquals(List.of("1. Maths", "2. English", "3. Music"), rows(t, "Monday"));
+    }
+
+    @Test
+    public void noTeacherStaysAfterDeleteTeachers() {
+        SettingsTest.tapAndConfirm(SettingsTest.openSettings(), "pref_key_delete_teachers");
+        DatabaseHandler db = new DatabaseHandler(context);
+        db.addTeacher(new Teacher("Mr New"), true);
+        Timetable t = start();
+        shadowOf(t).clickMenuItem(R.id.action_addLesson);
+        EditLessonActivity e = open(EditLessonActivity.class, t);
+        Spinner teachers = (Spinner) e.findViewById(R.id.teachers);
+        assertEquals(List.of(e.getString(R.string.noTeacher), "Mr New"),
+                List.of(teachers.getItemAtPosition(0), teachers.getItemAtPosition(1)));
+        type(e, R.id.title, "Physics");
+        save(e);
+        assertEquals("", db.getAllLessonsFromDay(1, 1).get(0).getTeacher(db).getName());
     }
 
     @Test
@@ -166,6 +240,7 @@ public class LessonsTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w800dp-h1280dp")
     public void editSeveralLessonsSetsTheRoomOfAll() {
         Timetable t = start("Maths@R1", "Physics@R2", "Art@R3");
         cab(t, R.id.action_edit, 0, 2);
@@ -178,6 +253,7 @@ public class LessonsTest extends AppTestBase {
         assertEquals("Physics R2", l.get(1).getTitle() + " " + l.get(1).getRoom());
         assertEquals("Art Lab", l.get(2).getTitle() + " " + l.get(2).getRoom());
         assertEquals(1, l.get(2).getTeacherID());
+        assertTrue(TimetableTest.texts(t.findViewById(R.id.f_week)).contains("Lab"));
     }
 
     @Test

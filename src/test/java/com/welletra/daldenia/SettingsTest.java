@@ -30,6 +30,8 @@ import java.security.MessageDigest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -86,10 +88,14 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w800dp-h1280dp")
     public void dataActionsChangeTheDatabase() {
         DatabaseHandler db = new DatabaseHandler(context);
         db.addLesson(new Lesson(1, "Maths", "", 1, 1, 1), true);
         db.addLesson(new Lesson(1, "Latin", "", 1, 2, 2), true);
+        ActivityController<Timetable> timetable = Robolectric.buildActivity(Timetable.class).setup();
+        assertTrue(TimetableTest.texts(timetable.get().findViewById(R.id.f_week)).contains("Maths"));
+        timetable.pause().stop();
         SettingsActivity s = openSettings();
 
         tapAndConfirm(s, "pref_key_copy_AtoB");
@@ -123,6 +129,10 @@ public class SettingsTest extends AppTestBase {
         assertEquals(0, db.getAllToDos().size());
         assertEquals(0, db.getAllTeachers().size());
         assertEquals(0, db.getAllNotes().size());
+
+        timetable.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(TimetableTest.texts(timetable.get().findViewById(R.id.f_week)).contains("Maths"));
     }
 
     @Test
