@@ -725,11 +725,17 @@ public class Timetable extends FragmentActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// RELOAD_WEEK sent while this activity was stopped was missed, so the week pane is rebuilt.
+		restartWeekFragment(ind);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		
-		// RELOAD_WEEK sent while this activity was stopped was missed, so the week pane is rebuilt.
-		restartWeekFragment(ind);
+		
 		this.registerReloadTimetable();
 	}
 
