@@ -898,6 +898,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
    		String delQuery = "DELETE FROM " + TABLE_NOTES_FOLDERS +" WHERE "+KEY_ID+" = "+f.getID();		
         Cursor cursor = db.rawQuery(delQuery, null);
         cursor.moveToFirst();
+        cursor.close();
         
    		String updateQuery = "UPDATE " + TABLE_NOTES + " SET " 
    								+ NOTE_FOLDER_ID + " = 0" 

@@ -97,8 +97,8 @@ public class MTTAccountActivity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Log.d("SKNW", e.getMessage());
-                            if (e.getMessage().equals("inprogress")) {
+                            Log.d("SKNW", "MTT login: " + e.getMessage());
+                            if ("inprogress".equals(e.getMessage())) {
                                 toast(getString(R.string.coming_soon));
                             } else {
                                 toast(getString(R.string.wrongCredentials));

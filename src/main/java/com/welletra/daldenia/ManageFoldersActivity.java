@@ -262,7 +262,8 @@ List<NoteFolder> selectedFolders = new ArrayList<NoteFolder>();
 			break;
 		case R.id.action_addFolder:
 			showAddFolder();
-			
+			status = true;
+			break;
 		default:
 
 			status = super.onOptionsItemSelected(item);
@@ -376,8 +377,14 @@ List<NoteFolder> selectedFolders = new ArrayList<NoteFolder>();
 	public void onStop() {
 		super.onStop();
 		
-		// Pairs with the registration in onCreate.
+		// Pairs with the registration in onCreate and onRestart.
 		Global.unregisterBroadcast(this, mReceiver);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		Global.registerBroadcast(this, mReceiver, new IntentFilter("com.welletra.daldenia.RELOAD_FOLDERS"));
 	}
 
 }

@@ -89,6 +89,7 @@ public class SingleNoteActivity extends Activity{
 	            return true;
 	        case R.id.action_editNote:
 		    	showEditDialog();	
+		    	return true;
 	        default:
 	            return super.onOptionsItemSelected(item);
 	    }

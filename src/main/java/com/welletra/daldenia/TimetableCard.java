@@ -100,8 +100,7 @@ public class TimetableCard extends Fragment implements UpdateableFragment {
         lv.setDrawSelectorOnTop(false);
         lv.setSelector(android.R.color.transparent);
 
-        // Re-reading the argument resets ind to the creation value each time the view is rebuilt,
-        // dropping any value set earlier by update().
+        // Re-reading the argument gives the last ind, as update() stores it there too.
         ind = getArguments().getInt("ind");
         
         fl.addView(lv);
@@ -111,6 +110,7 @@ public class TimetableCard extends Fragment implements UpdateableFragment {
 
 	@Override
 	public void update(int ind) {
+		getArguments().putInt(ARG_IND, ind);
 		createList(ind);
 	}
 
