@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,7 +110,6 @@ public class DaysFragment extends Fragment {
 
 	public class DaysPagerAdapter extends FragmentStatePagerAdapter {
 		public int ind;
-		private SparseArray<TimetableCard> cards = new SparseArray<TimetableCard>();
 
 		public DaysPagerAdapter(FragmentManager fm, int ind) {
 			super(fm);
@@ -124,28 +122,12 @@ public class DaysFragment extends Fragment {
 		}
 
 		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			TimetableCard card = (TimetableCard) super.instantiateItem(container, position);
-			cards.put(position, card);
-			return card;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			cards.remove(position);
-			super.destroyItem(container, position, object);
-		}
-
-		@Override
 		public int getCount() {
 			return shownDays.size();
 		}
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			TimetableCard card = cards.get(position);
-			if (card != null && card.getTitle() != null)
-				return card.getTitle();
 			return getResources().getStringArray(R.array.days)[shownDays.get(position) - 1];
 		}
 
