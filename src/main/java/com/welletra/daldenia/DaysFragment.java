@@ -46,7 +46,7 @@ public class DaysFragment extends Fragment {
 			}
 		});
 		shownDays = readShownDays();
-		showPages(getArguments().getInt(Timetable.ARG_IND, 1));
+		showPages(getArguments().getInt(Global.ARG_IND, 1));
 
 		reloadReceiver = new BroadcastReceiver() {
 			@Override

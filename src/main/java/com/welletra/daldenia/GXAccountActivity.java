@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -52,9 +53,9 @@ public class GXAccountActivity extends Activity {
 			float cWidth = Global.convertPXtoDP(this, outMetrics.widthPixels);
 
 			if (cWidth <= 480.0F) {
-				getWindow().setLayout(-1, -2);
+				getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			} else {
-				getWindow().setLayout(Global.convertDPtoPX(this, 480.0F), -2);
+				getWindow().setLayout(Global.convertDPtoPX(this, 480.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 		}
 

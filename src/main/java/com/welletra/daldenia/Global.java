@@ -49,7 +49,7 @@ import java.util.regex.Pattern;
 import javax.security.auth.x500.X500Principal;
 
 public class Global {
-    // Broacast Actions
+    // Broadcast Actions
     public static final String RELOAD_TIMETABLE = "com.welletra.daldenia.RELOAD_TIMETABLE";
     public static final String RELOAD_NOTES = "com.welletra.daldenia.RELOAD_NOTES";
     public static final String RELOAD_NOTES_FOLDERS = "com.welletra.daldenia.RELOAD_FOLDERS";
@@ -82,13 +82,13 @@ public class Global {
 
     public static void sendReloadDaysBroadcast(Context context, int ind) {
         Intent reloadTimetable = new Intent(RELOAD_TIMETABLE);
-        reloadTimetable.putExtra("ind", ind);
+        reloadTimetable.putExtra(ARG_IND, ind);
         context.sendBroadcast(reloadTimetable);
     }
 
     public static void sendReloadWeekBroadcast(Context context, int ind) {
         Intent reloadWeek = new Intent(RELOAD_WEEK);
-        reloadWeek.putExtra("ind", ind);
+        reloadWeek.putExtra(ARG_IND, ind);
         context.sendBroadcast(reloadWeek);
     }
 
@@ -107,7 +107,7 @@ public class Global {
 
     public static void sendReloadNotesBroadcast(Context context, int folderID) {
         Intent reloadNotes = new Intent(RELOAD_NOTES);
-        reloadNotes.putExtra("folderID", folderID);
+        reloadNotes.putExtra(ARG_FOLDER_ID, folderID);
         context.sendBroadcast(reloadNotes);
     }
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -59,9 +60,9 @@ public class LessonInfoActivity extends Activity {
             System.out.println(cWidth);
 
             if (cWidth <= 480.0F) {
-                getWindow().setLayout(-1, -2);
+                getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             } else {
-                getWindow().setLayout(Global.convertDPtoPX(this, 480.0F), -2);
+                getWindow().setLayout(Global.convertDPtoPX(this, 480.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
         

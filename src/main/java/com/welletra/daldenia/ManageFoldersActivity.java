@@ -64,7 +64,7 @@ List<NoteFolder> selectedFolders = new ArrayList<NoteFolder>();
         
         db = new DatabaseHandler(context);
 
-        currentColor = prefs.getInt("design_color", -16737844);
+        currentColor = prefs.getInt(Global.COLOR_KEY, Global.defaultColor);
         // The same color is passed as old and new. oldBackground is still null at this point, so
         // the background is set directly and no fade runs.
         changeColor(currentColor, currentColor);
@@ -73,7 +73,7 @@ List<NoteFolder> selectedFolders = new ArrayList<NoteFolder>();
         
         createList();
         
-        Global.registerBroadcast(this, mReceiver, new IntentFilter("com.welletra.daldenia.RELOAD_FOLDERS"));
+        Global.registerBroadcast(this, mReceiver, new IntentFilter(Global.RELOAD_NOTES_FOLDERS));
 	}
 	
 	public void createList(){
@@ -282,7 +282,7 @@ List<NoteFolder> selectedFolders = new ArrayList<NoteFolder>();
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		
-		Global.registerBroadcast(this, mReceiver, new IntentFilter("com.welletra.daldenia.RELOAD_FOLDERS"));
+		Global.registerBroadcast(this, mReceiver, new IntentFilter(Global.RELOAD_NOTES_FOLDERS));
 	}
 
 	@SuppressLint({ "NewApi", "InlinedApi" })
@@ -384,7 +384,7 @@ List<NoteFolder> selectedFolders = new ArrayList<NoteFolder>();
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		Global.registerBroadcast(this, mReceiver, new IntentFilter("com.welletra.daldenia.RELOAD_FOLDERS"));
+		Global.registerBroadcast(this, mReceiver, new IntentFilter(Global.RELOAD_NOTES_FOLDERS));
 	}
 
 }

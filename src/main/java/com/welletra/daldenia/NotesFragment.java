@@ -97,12 +97,12 @@ public class NotesFragment extends Fragment {
 			public void onReceive(Context context, Intent intent) {
 				Bundle extras = intent.getExtras();
 				// A broadcast without a folderID extra switches back to folder 0.
-				currentFolderID = extras.getInt("folderID", 0);
+				currentFolderID = extras.getInt(Global.ARG_FOLDER_ID, 0);
 				createList(currentFolderID);
 			}
 		};
 
-		Global.registerBroadcast(getActivity(), mReceiver, new IntentFilter("com.welletra.daldenia.RELOAD_NOTES"));
+		Global.registerBroadcast(getActivity(), mReceiver, new IntentFilter(Global.RELOAD_NOTES));
 		
 		createList(currentFolderID);
 
@@ -346,7 +346,7 @@ public class NotesFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Global.registerBroadcast(getActivity(), mReceiver, new IntentFilter("com.welletra.daldenia.RELOAD_NOTES"));
+		Global.registerBroadcast(getActivity(), mReceiver, new IntentFilter(Global.RELOAD_NOTES));
 		createList(currentFolderID);
 		
 

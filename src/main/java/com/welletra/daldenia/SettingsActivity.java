@@ -66,8 +66,7 @@ public class SettingsActivity extends PreferenceActivity{
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		// When no colour is stored, the default is opaque 0xff0099cc.
-		currentColor = prefs.getInt("design_color", 0xff0099cc);
+		currentColor = prefs.getInt(Global.COLOR_KEY, Global.defaultColor);
 		
 		// On this first call oldBackground is null, so the colour is applied directly without a
 		// fade.
@@ -102,10 +101,10 @@ public class SettingsActivity extends PreferenceActivity{
 		    
 		    context = getActivity();
 		    
-		    // Account data lives in its own preferences file, and mode 0 is MODE_PRIVATE. A
+		    // Account data lives in its own private preferences file. A
 		    // missing type counts as GX. Any type other than GX or MTT leaves the sync category as
 		    // inflated.
-		    SharedPreferences accPrefs = context.getSharedPreferences(PREF_USER, 0);
+		    SharedPreferences accPrefs = context.getSharedPreferences(PREF_USER, Context.MODE_PRIVATE);
 		    String accountType = accPrefs.getString("com.welletra.daldenia.accountType", "GX");
 		    
 		    if(accountType.equals("GX")){
@@ -363,7 +362,7 @@ public class SettingsActivity extends PreferenceActivity{
 	        if (oldBackground == null) {
 	
 	            // Before API 17 the action bar is updated through the drawable callback
-	            if (Build.VERSION.SDK_INT < 17) {
+	            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 	                ld.setCallback(drawableCallback);
 	            } else {
 	                getActionBar().setBackgroundDrawable(ld);
@@ -374,7 +373,7 @@ public class SettingsActivity extends PreferenceActivity{
 	            TransitionDrawable td = new TransitionDrawable(new Drawable[] { oldBackground, ld });
 	
 	            // Before API 17 the action bar is updated through the drawable callback
-	            if (Build.VERSION.SDK_INT < 17) {
+	            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 	                td.setCallback(drawableCallback);
 	            } else {
 	                getActionBar().setBackgroundDrawable(td);

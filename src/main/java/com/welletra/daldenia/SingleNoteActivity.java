@@ -42,7 +42,7 @@ public class SingleNoteActivity extends Activity{
 		setContentView(R.layout.act_single_note);
 		
 		ScrollView root = (ScrollView)findViewById(R.id.note_root);
-		root.setBackgroundColor(Color.parseColor("#ffffff"));
+		root.setBackgroundColor(Color.WHITE);
 		
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
 		
@@ -56,7 +56,7 @@ public class SingleNoteActivity extends Activity{
 		mDate = (TextView) findViewById(R.id.date);
 		setContents();
 		
-		Global.registerBroadcast(this, mReceiver, new IntentFilter("com.welletra.daldenia.RELOAD_NOTES"));
+		Global.registerBroadcast(this, mReceiver, new IntentFilter(Global.RELOAD_NOTES));
 	}
 	
 	public void setContents(){	
@@ -121,7 +121,7 @@ public class SingleNoteActivity extends Activity{
 	@Override
     public void onResume() {
         super.onResume();
-        Global.registerBroadcast(this, mReceiver, new IntentFilter("com.welletra.daldenia.RELOAD_NOTES"));	
+        Global.registerBroadcast(this, mReceiver, new IntentFilter(Global.RELOAD_NOTES));	
         // Reloading here picks up edits made in EditNoteActivity after returning.
         setContents();
     }

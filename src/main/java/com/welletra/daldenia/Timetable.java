@@ -56,7 +56,6 @@ public class Timetable extends FragmentActivity {
     private TodoFragment fToDo;
     
     public BroadcastReceiver reloadReceiver;
-	public static final String ARG_IND = "ind";
     /**
      * Selects timetable A with 1 and B with 2.
      */
@@ -139,8 +138,8 @@ public class Timetable extends FragmentActivity {
 				// The extra defaults to 1 when missing, and ind is stored for every action
 				// received. Only RELOAD_WEEK rebuilds the week fragment; the days fragment keeps
 				// its timetable.
-				Timetable.this.ind = intent.getIntExtra(ARG_IND, 1);
-				if (intent.getAction().equals("com.welletra.daldenia.RELOAD_WEEK"))
+				Timetable.this.ind = intent.getIntExtra(Global.ARG_IND, 1);
+				if (intent.getAction().equals(Global.RELOAD_WEEK))
 					restartWeekFragment(Timetable.this.ind);
 			}
 		};
@@ -179,7 +178,7 @@ public class Timetable extends FragmentActivity {
 	
 	public void registerReloadTimetable() {
 		IntentFilter i = new IntentFilter();
-		i.addAction("com.welletra.daldenia.RELOAD_WEEK");
+		i.addAction(Global.RELOAD_WEEK);
 		
 		Global.registerBroadcast(this, reloadReceiver, i);
 	}
@@ -191,7 +190,7 @@ public class Timetable extends FragmentActivity {
 
 		// Below 600dp is phone mode, where landscape shows the week pane and portrait the days
 		// pane. Tablet mode leaves both panes as they are.
-		if (newConfig.screenWidthDp < 600) {
+		if (newConfig.screenWidthDp < Global.MIN_WIDTH_TABLET) {
 			UI_MODE = UI_PHONE;
 			if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				displayWeek();
@@ -250,7 +249,7 @@ public class Timetable extends FragmentActivity {
 		} else {
 			fDays = new DaysFragment();
         	Bundle argsDays = new Bundle();
-        	argsDays.putInt(ARG_IND, ind);
+        	argsDays.putInt(Global.ARG_IND, ind);
         	fDays.setArguments(argsDays);
         	
         	getSupportFragmentManager().beginTransaction().replace(R.id.f_days, fDays).commitAllowingStateLoss();
@@ -259,7 +258,7 @@ public class Timetable extends FragmentActivity {
 	public void restartWeekFragment(int ind) {
 		fWeek = new WeekFragment();
     	Bundle argsWeek = new Bundle();
-    	argsWeek.putInt(ARG_IND, ind);
+    	argsWeek.putInt(Global.ARG_IND, ind);
     	fWeek.setArguments(argsWeek);
     	
     	// commitAllowingStateLoss lets this run from the receiver or drawer after state was saved,
@@ -617,11 +616,11 @@ public class Timetable extends FragmentActivity {
 		
 		Intent editIntent = new Intent(this, EditLessonActivity.class);
 		editIntent.putExtra("mode", 2);
-		editIntent.putExtra("ind", ind);
+		editIntent.putExtra(Global.ARG_IND, ind);
 		// Day and maximum index come from DaysFragment's static fields, so they reflect the last
 		// days view.
-		editIntent.putExtra("day", DaysFragment.currentDay);
-		editIntent.putExtra("maxIndex", DaysFragment.currentMaxIndex);
+		editIntent.putExtra(Global.ARG_DAY, DaysFragment.currentDay);
+		editIntent.putExtra(Global.ARG_MAX_INDEX, DaysFragment.currentMaxIndex);
 		this.startActivity(editIntent);
 		
 	}

@@ -95,13 +95,13 @@ public class TimetableCard extends Fragment implements UpdateableFragment {
 		lv.setLayoutParams(params);
 		lv.setDividerHeight(0);
 
-        lv.setCacheColorHint(Color.parseColor("#00000000"));
+        lv.setCacheColorHint(Color.TRANSPARENT);
         lv.setFadingEdgeLength(0);
         lv.setDrawSelectorOnTop(false);
         lv.setSelector(android.R.color.transparent);
 
         // Re-reading the argument gives the last ind, as update() stores it there too.
-        ind = getArguments().getInt("ind");
+        ind = getArguments().getInt(ARG_IND);
         
         fl.addView(lv);
 		createList(ind);

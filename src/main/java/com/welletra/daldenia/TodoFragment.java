@@ -215,7 +215,7 @@ public class TodoFragment extends Fragment {
     @Override
     public void onResume(){
         super.onResume();
-        Global.registerBroadcast(getActivity(), mReceiver, new IntentFilter("com.welletra.daldenia.RELOAD_TODO"));
+        Global.registerBroadcast(getActivity(), mReceiver, new IntentFilter(Global.RELOAD_TODO));
         // Broadcasts sent while stopped were missed, so the list is rebuilt here.
         createList();
     }

@@ -39,9 +39,9 @@ public class UpgradeActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         prefs =  PreferenceManager.getDefaultSharedPreferences(this);
-        // The action bar tint comes from the "design_color" preference and defaults to opaque
-        // 0xFF0099CC when it is unset.
-        currentColor = prefs.getInt("design_color", 0xFF0099CC);
+        // The action bar tint comes from the design colour preference, with the default colour
+        // when it is unset.
+        currentColor = prefs.getInt(Global.COLOR_KEY, Global.defaultColor);
         changeColor(currentColor);
 
         setContentView(R.layout.act_upgrade);
@@ -109,7 +109,7 @@ public class UpgradeActivity extends Activity {
             if (oldBackground == null) {
 
                 // Set the background
-                if (android.os.Build.VERSION.SDK_INT < 17) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     ld.setCallback(drawableCallback);
                 } else {
                     getActionBar().setBackgroundDrawable(ld);
@@ -120,7 +120,7 @@ public class UpgradeActivity extends Activity {
                 TransitionDrawable td = new TransitionDrawable(new Drawable[]{oldBackground, ld});
 
                 // Set the background
-                if (android.os.Build.VERSION.SDK_INT < 17) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     td.setCallback(drawableCallback);
                 } else {
                     getActionBar().setBackgroundDrawable(td);

@@ -46,7 +46,7 @@ public class WeekFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_full_week, container, false);
 
 		// The fragment must be created with arguments containing "ind".
-		final int ind = getArguments().getInt("ind");
+		final int ind = getArguments().getInt(Global.ARG_IND);
 
 		LinearLayout base = (LinearLayout) v.findViewById(R.id.weekbase);
 		// Each column gets weight 1 out of a sum of 6, so every day takes an equal share.

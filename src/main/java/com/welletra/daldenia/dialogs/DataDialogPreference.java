@@ -34,9 +34,8 @@ public class DataDialogPreference extends DialogPreference {
         db = new DatabaseHandler(c);
 
         TypedArray typedArray = c.obtainStyledAttributes(attrs, R.styleable.DataDialogPreference);
-        // Index 0 is the first attribute of R.styleable.DataDialogPreference. If the attribute is
-        // missing, the mode falls back to MODE_UNKNOWN.
-        MODE = typedArray.getInt(0, MODE_UNKNOWN);
+        // If the attribute is missing, the mode falls back to MODE_UNKNOWN.
+        MODE = typedArray.getInt(R.styleable.DataDialogPreference_mode, MODE_UNKNOWN);
         typedArray.recycle();
 
     }

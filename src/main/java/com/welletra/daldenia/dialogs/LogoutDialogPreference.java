@@ -31,7 +31,7 @@ public class LogoutDialogPreference extends DialogPreference {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             // Account data lives in the private "com.welletra.daldenia.USER" file, not in the default
             // preferences.
-            SharedPreferences sett = c.getSharedPreferences("com.welletra.daldenia.USER", 0);
+            SharedPreferences sett = c.getSharedPreferences("com.welletra.daldenia.USER", Context.MODE_PRIVATE);
             GXCommunicator.logout(sett);
             Intent i = new Intent(c, SettingsActivity.class);
             c.startActivity(i);
