@@ -674,7 +674,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
    		
    		if (cursor.moveToFirst()) {
    			do {
-   				ToDo t = new ToDo(cursor.getInt(TODO_IND_ID), cursor.getInt(TODO_IND_TODO_ID), cursor.getString(TODO_IND_TITLE), cursor.getString(TODO_IND_DESC), cursor.getInt(TODO_IND_LESSON), cursor.getInt(TODO_IND_DUE) , (cursor.getInt(TODO_IND_DONE) == 1 ? true : false));	
+   				ToDo t = new ToDo(cursor.getInt(TODO_IND_ID), cursor.getInt(TODO_IND_TODO_ID), cursor.getString(TODO_IND_TITLE), cursor.getString(TODO_IND_DESC), cursor.getInt(TODO_IND_LESSON), cursor.getInt(TODO_IND_DUE) , (cursor.getInt(TODO_IND_DONE) == 1));	
    				toDoList.add(t);
    			} while (cursor.moveToNext());
    		}

@@ -90,7 +90,6 @@ public class MTTAccountActivity extends Activity {
 
             @Override
             protected String doInBackground(Void... params) {
-                String result = "";
                 String token = "";
                 try {
                     token = MTTCommunicator.login(username, password, context, prefs);
@@ -108,8 +107,7 @@ public class MTTAccountActivity extends Activity {
                     });
                 }
 
-                result = token;
-                return result;
+                return token;
             }
 
             protected void onPostExecute(String token) {

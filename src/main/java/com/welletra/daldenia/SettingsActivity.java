@@ -115,25 +115,25 @@ public class SettingsActivity extends PreferenceActivity{
 		    		// When logged in, the connect buttons are removed and the account name is
 		    		// shown disabled, so it is display-only.
 		    		if(GXAccount.userLoggedInWithoutCheck(context, accPrefs)){
-		    			Preference connectGX = (Preference)findPreference("connectGX");
-		    			Preference connectMTT = (Preference)findPreference("connectMTT");
+		    			Preference connectGX = findPreference("connectGX");
+		    			Preference connectMTT = findPreference("connectMTT");
 		    			syncCat.removePreference(connectGX);
 		    			syncCat.removePreference(connectMTT);
 		    			
-		    			Preference accountName = (Preference)findPreference("accountName");
+		    			Preference accountName = findPreference("accountName");
 		    			// This fallback title shows only when no username is stored.
 		    			accountName.setTitle(accPrefs.getString("com.welletra.daldenia.GX.username", "Chuck Norris"));
 		    			accountName.setSummary(getString(R.string.GXAccount));
 		    			accountName.setEnabled(false);
 		    		}else{
 		    			//User not logged in, show Login-Buttons
-		    			Preference accountName = (Preference)findPreference("accountName");
+		    			Preference accountName = findPreference("accountName");
 		    			DialogPreference logout = (DialogPreference)findPreference("logout");
 		    			
 		    			syncCat.removePreference(logout);
 		    			syncCat.removePreference(accountName);
 		    			
-		    			Preference connectGX = (Preference)findPreference("connectGX");
+		    			Preference connectGX = findPreference("connectGX");
 		    			connectGX.setOnPreferenceClickListener(new OnPreferenceClickListener(){
 
 							@Override
@@ -146,7 +146,7 @@ public class SettingsActivity extends PreferenceActivity{
 							}
 		    				
 		    			});
-		    			Preference connectMTT = (Preference)findPreference("connectMTT");
+		    			Preference connectMTT = findPreference("connectMTT");
 		    			connectMTT.setOnPreferenceClickListener(new OnPreferenceClickListener(){
 
 							@Override
@@ -168,24 +168,24 @@ public class SettingsActivity extends PreferenceActivity{
 		    	try{
 		    		PreferenceCategory syncCat = (PreferenceCategory)findPreference("pref_key_sync");
 		    		if(MTTAccount.userLoggedInWithoutCheck(context, accPrefs)){
-		    			Preference connectGX = (Preference)findPreference("connectGX");
-		    			Preference connectMTT = (Preference)findPreference("connectMTT");
+		    			Preference connectGX = findPreference("connectGX");
+		    			Preference connectMTT = findPreference("connectMTT");
 		    			syncCat.removePreference(connectGX);
 		    			syncCat.removePreference(connectMTT);
 		    			
-		    			Preference accountName = (Preference)findPreference("accountName");
+		    			Preference accountName = findPreference("accountName");
 		    			accountName.setTitle(accPrefs.getString("com.welletra.daldenia.MTT.username", "Chuck Norris"));
 		    			accountName.setSummary(getString(R.string.MTTAccount));
 		    			accountName.setEnabled(false);
 		    		}else{
 		    			//User not logged in, show Login-Buttons
-		    			Preference accountName = (Preference)findPreference("accountName");
+		    			Preference accountName = findPreference("accountName");
 		    			DialogPreference logout = (DialogPreference)findPreference("logout");
 		    			
 		    			syncCat.removePreference(logout);
 		    			syncCat.removePreference(accountName);
 		    			
-		    			Preference connectGX = (Preference)findPreference("connectGX");
+		    			Preference connectGX = findPreference("connectGX");
 		    			connectGX.setOnPreferenceClickListener(new OnPreferenceClickListener(){
 
 							@Override
@@ -196,7 +196,7 @@ public class SettingsActivity extends PreferenceActivity{
 							}
 		    				
 		    			});
-		    			Preference connectMTT = (Preference)findPreference("connectMTT");
+		    			Preference connectMTT = findPreference("connectMTT");
 		    			connectMTT.setOnPreferenceClickListener(new OnPreferenceClickListener(){
 
 							@Override
@@ -215,7 +215,7 @@ public class SettingsActivity extends PreferenceActivity{
 		    	}
 		    }
 		    
-		    final Preference designPrefs = (Preference)findPreference("pref_key_design");
+		    final Preference designPrefs = findPreference("pref_key_design");
 		    designPrefs.setOnPreferenceClickListener(new OnPreferenceClickListener(){
 
 				@Override
@@ -236,7 +236,7 @@ public class SettingsActivity extends PreferenceActivity{
 		    	
 		    });
 		    
-		    Preference hideDays = (Preference)findPreference("pref_key_days");
+		    Preference hideDays = findPreference("pref_key_days");
 		    hideDays.setOnPreferenceClickListener(new OnPreferenceClickListener(){
 
 				@Override
@@ -248,7 +248,7 @@ public class SettingsActivity extends PreferenceActivity{
 		    });
 		    
 		    
-		    Preference about = (Preference)findPreference("pref_key_about");
+		    Preference about = findPreference("pref_key_about");
 		    about.setOnPreferenceClickListener(new OnPreferenceClickListener(){
 
 				@Override
@@ -272,7 +272,7 @@ public class SettingsActivity extends PreferenceActivity{
 			// it.
 			for(int i = 0; i <= 5; i++){
 				boolean showDay = prefs.getBoolean(PREF_SHOW_DAY[i], true);	
-				daysChecked[i] = (showDay)? false : true;
+				daysChecked[i] = !showDay;
 			}
 			
 			

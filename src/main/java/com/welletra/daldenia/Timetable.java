@@ -274,7 +274,7 @@ public class Timetable extends FragmentActivity {
 		SharedPreferences accPrefs = this.getSharedPreferences("com.welletra.daldenia.USER", Context.MODE_PRIVATE);
 		MenuItem toCloud = menu.findItem(R.id.action_toCloud);
 		MenuItem fromCloud = menu.findItem(R.id.action_fromCloud);
-		if (accPrefs.getBoolean("com.welletra.daldenia.loggedIn", false) && accPrefs.getBoolean("com.welletra.daldenia.loggedIn", false)) {
+		if (accPrefs.getBoolean("com.welletra.daldenia.loggedIn", false)) {
 			toCloud.setVisible(true);
 			fromCloud.setVisible(true);
 		} else {

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import de.daldenia.data.Lesson;
@@ -21,14 +20,6 @@ public class WeekFragment extends Fragment {
 
     private DatabaseHandler db;
 
-    private LinearLayout vMonday, vTuesday, vWednesday, vThursday, vFriday, vSaturday;
-	/**
-	 * These arrays copy the fields while they are still null. The loop inflates fresh layouts
-	 * instead of using them.
-	 */
-	private LinearLayout[] viewGroups = {vMonday, vTuesday, vWednesday, vThursday, vFriday, vSaturday};
-    private ListView lstMonday, lstTuesday, lstWednesday, lstThursday, lstFriday, lstSaturday;
-	private ListView[] views = { lstMonday, lstTuesday, lstWednesday, lstThursday, lstFriday, lstSaturday };
 	/**
 	 * Database day numbers 1 to 6, matched by index to the columns.
 	 */
@@ -53,9 +44,8 @@ public class WeekFragment extends Fragment {
 		base.setWeightSum(6F);
 
 		// Days
-		for (int i = 0, count = views.length; i < count; i++){
-			LinearLayout layout = viewGroups[i];
-			layout = (LinearLayout) inflater.inflate(R.layout.week_day, null);
+		for (int i = 0; i < days.length; i++){
+			LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.week_day, null);
 
 			layout.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,

@@ -149,8 +149,7 @@ public class EntireData {
 	    	noteFoldersList.add(newFolder);
 	    }
 	    
-	    EntireData entireData = new EntireData(lessonsList, teachersList, todosList, notesList, noteFoldersList);
-		return entireData;
+	    return new EntireData(lessonsList, teachersList, todosList, notesList, noteFoldersList);
 	}
 	
 	public void setLessons(List<Lesson> lessons) {
