@@ -285,19 +285,17 @@ public class DatabaseHandler extends SQLiteOpenHelper{
         // Assign a unique lesson id, starting at the row id and counting up on conflicts
         if(def){
 	        long i = lastID;
-	        boolean unique = true;
-	        // The loop repeats while unique is true, which here means the id is not yet stored.
+	        boolean searching = true;
 	        // db.update throws SQLiteConstraintException when the value is already taken, so i
 	        // climbs until a free one is found. Example: the new row gets row id 7 and lesson_id 7
 	        // and 8 already exist, so the lesson gets lesson_id 9.
-	        while(unique){
+	        while(searching){
 	        	ContentValues ids = new ContentValues();
 	        	ids.put(LESSON_ID, i);
-	        	unique = true;
 	        	try{
 	        		// Only the row just inserted is touched, found by its row id.
 	        		db.update(TABLE_LESSONS, ids, KEY_ID + " = " + lastID, null);
-	        		unique = false;
+	        		searching = false;
 	        	}
 	        	catch(SQLiteConstraintException e)
 	        	{
@@ -326,14 +324,13 @@ public class DatabaseHandler extends SQLiteOpenHelper{
         
         if(def){
 	        long i = lastID;
-	        boolean unique = true;
-	        while(unique){
+	        boolean searching = true;
+	        while(searching){
 	        	ContentValues ids = new ContentValues();
 	        	ids.put(TEACHER_ID, i);
-	        	unique = true;
 	        	try{
 	        		db.update(TABLE_TEACHERS, ids, KEY_ID + " = " + lastID, null);
-	        		unique = false;
+	        		searching = false;
 	        	}
 	        	catch(SQLiteConstraintException e)
 	        	{
@@ -363,14 +360,13 @@ public class DatabaseHandler extends SQLiteOpenHelper{
         
         if(def){
 	        long i = lastID;
-	        boolean unique = true;
-	        while(unique){
+	        boolean searching = true;
+	        while(searching){
 	        	ContentValues ids = new ContentValues();
 	        	ids.put(TODO_ID, i);
-	        	unique = true;
 	        	try{
 	        		db.update(TABLE_TODO, ids, KEY_ID + " = " + lastID, null);
-	        		unique = false;
+	        		searching = false;
 	        	}
 	        	catch(SQLiteConstraintException e)
 	        	{
@@ -396,14 +392,13 @@ public class DatabaseHandler extends SQLiteOpenHelper{
         
         if(def){
 	        long i = lastID;
-	        boolean unique = true;
-	        while(unique){
+	        boolean searching = true;
+	        while(searching){
 	        	ContentValues ids = new ContentValues();
 	        	ids.put(NOTE_ID, i);
-	        	unique = true;
 	        	try{
 	        		db.update(TABLE_NOTES, ids, KEY_ID + " = " + lastID, null);
-	        		unique = false;
+	        		searching = false;
 	        	}
 	        	catch(SQLiteConstraintException e)
 	        	{
@@ -428,14 +423,13 @@ public class DatabaseHandler extends SQLiteOpenHelper{
         // folder.
         if(def){
 	        long i = lastID;
-	        boolean unique = true;
-	        while(unique){
+	        boolean searching = true;
+	        while(searching){
 	        	ContentValues ids = new ContentValues();
 	        	ids.put(NOTE_FOLDER_ID, i);
-	        	unique = true;
 	        	try{
 	        		db.update(TABLE_NOTES_FOLDERS, ids, KEY_ID + " = " + lastID, null);
-	        		unique = false;
+	        		searching = false;
 	        	}
 	        	catch(SQLiteConstraintException e)
 	        	{

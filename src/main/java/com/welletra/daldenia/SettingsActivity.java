@@ -323,8 +323,8 @@ public class SettingsActivity extends PreferenceActivity{
 	 * FLAG_ACTIVITY_NO_HISTORY drops the started activity from the back stack once the user leaves
 	 * it.
 	 */
-	public void runActivity(Class<?> TheClass){
-		final Intent intent = new Intent(this, TheClass);
+	public void runActivity(Class<?> activityClass){
+		final Intent intent = new Intent(this, activityClass);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		startActivity(intent);
 	}

@@ -38,7 +38,7 @@ public class Timetable extends FragmentActivity {
     public static final String TAG = "SKNW";
     private static final int UI_PHONE = 1;
     private static final int UI_TABLET = 2;
-	private int UI_MODE;
+	private int uiMode;
 	
 	public static final int MAX_DAY_COUNT = 6;
     
@@ -127,7 +127,7 @@ public class Timetable extends FragmentActivity {
         }
         
         
-        // This must run before displayTodo below, because it sets UI_MODE. Until then UI_MODE is
+        // This must run before displayTodo below, because it sets uiMode. Until then uiMode is
         // 0, which matches neither phone nor tablet.
         manageDisplay(getResources().getConfiguration());
         
@@ -169,7 +169,7 @@ public class Timetable extends FragmentActivity {
 			 }  
 		});
 		
-		if (UI_MODE == UI_TABLET) displayTodo();
+		if (uiMode == UI_TABLET) displayTodo();
 		
 		// The menu is rebuilt so that onCreateOptionsMenu reads the current login state and
 		// Global.mHasPlusVersion.
@@ -191,14 +191,14 @@ public class Timetable extends FragmentActivity {
 		// Below 600dp is phone mode, where landscape shows the week pane and portrait the days
 		// pane. Tablet mode leaves both panes as they are.
 		if (newConfig.screenWidthDp < Global.MIN_WIDTH_TABLET) {
-			UI_MODE = UI_PHONE;
+			uiMode = UI_PHONE;
 			if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				displayWeek();
 			} else {
 				displayDays();
 			}
 		} else {
-			UI_MODE = UI_TABLET;
+			uiMode = UI_TABLET;
 			Log.d(TAG, "Tablet-UI");
 		}
 		
@@ -206,7 +206,7 @@ public class Timetable extends FragmentActivity {
 
 	public void displayDays() {
 		// On a tablet both panes stay visible, so the other pane is hidden only in phone mode.
-		if (UI_MODE == UI_PHONE) {
+		if (uiMode == UI_PHONE) {
 			getActionBar().show();
 			findViewById(R.id.f_week).setVisibility(View.GONE);
 		}
@@ -214,7 +214,7 @@ public class Timetable extends FragmentActivity {
 	}
 	
 	public void displayWeek() {
-		if (UI_MODE == UI_PHONE) {
+		if (uiMode == UI_PHONE) {
 			getActionBar().hide();
 			findViewById(R.id.f_days).setVisibility(View.GONE);
 		}
@@ -223,11 +223,11 @@ public class Timetable extends FragmentActivity {
 	
 	public void displayTodo() {
 		
-		if (UI_MODE == UI_TABLET && fToDo == null) {
+		if (uiMode == UI_TABLET && fToDo == null) {
 			fToDo = new TodoFragment();
 			getSupportFragmentManager().beginTransaction().replace(R.id.f_todo, fToDo).commitAllowingStateLoss();
 		}
-		if (UI_MODE == UI_PHONE) {
+		if (uiMode == UI_PHONE) {
 			Intent t = new Intent (this, ToDoActivity.class);
 			startActivity(t);
 		}
@@ -352,13 +352,13 @@ public class Timetable extends FragmentActivity {
         	if (position == DRAWER_LESSONS_A) {
         		ind = 1;
         		mDrawerLayout.closeDrawers();
-        		if (UI_MODE == UI_TABLET) displayWeek();
+        		if (uiMode == UI_TABLET) displayWeek();
         		restartDaysFragment(ind);
         		restartWeekFragment(ind);
         	} else if (position == DRAWER_LESSONS_B) {
         		ind = 2;
         		mDrawerLayout.closeDrawers();
-        		if (UI_MODE == UI_TABLET) displayWeek();
+        		if (uiMode == UI_TABLET) displayWeek();
         		restartDaysFragment(ind);
         		restartWeekFragment(ind);
         	} else if (position == DRAWER_TEACHERS) {

@@ -26,7 +26,7 @@ public class DataDialogPreference extends DialogPreference {
 
     private DatabaseHandler db;
     private Context c;
-    private int MODE;
+    private int mode;
 
     public DataDialogPreference(Context context, AttributeSet attrs){
         super(context, attrs);
@@ -35,7 +35,7 @@ public class DataDialogPreference extends DialogPreference {
 
         TypedArray typedArray = c.obtainStyledAttributes(attrs, R.styleable.DataDialogPreference);
         // If the attribute is missing, the mode falls back to MODE_UNKNOWN.
-        MODE = typedArray.getInt(R.styleable.DataDialogPreference_mode, MODE_UNKNOWN);
+        mode = typedArray.getInt(R.styleable.DataDialogPreference_mode, MODE_UNKNOWN);
         typedArray.recycle();
 
     }
@@ -44,7 +44,7 @@ public class DataDialogPreference extends DialogPreference {
     public void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
 
-            switch (MODE) {
+            switch (mode) {
                 case MODE_COPY_A_B:
                     // Copies timetable 1 into timetable 2.
                     db.copyTimetable(1, 2);
