@@ -135,7 +135,7 @@ public class DaysFragment extends Fragment {
 		public int getItemPosition(Object object) {
 			TimetableCard card = (TimetableCard) object;
 			if (card.getView() != null)
-				((UpdateableFragment) card).update(ind);
+				card.update(ind);
 			return super.getItemPosition(object);
 		}
 
